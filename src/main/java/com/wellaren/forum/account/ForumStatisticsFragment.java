@@ -29,7 +29,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumStore.ServiceResult;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
@@ -63,7 +65,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v;
 
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 			v = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			v = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -103,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
 			// If the configured colour string cannot be parsed, the exception is logged and the
 			// icon from the menu resource stays.
-			int color = ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor));
+			int color = ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor));
 			if (color == Color.WHITE) {
 				itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -329,9 +331,9 @@ public final class ForumStatisticsFragment extends Fragment {
 						try {
 
 							Uri imageUri = Uri.parse(this.iconUrl);
-							iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(imageUri).a())).a(false))
-									.a(iconView.getController())).c());
+							iconView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build()).setAutoPlayAnimations(false)
+									.setOldController(iconView.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
@@ -342,7 +344,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 				if (titleTextView != null) {
 					titleTextView.setText(A);
-					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 						titleTextView
 								.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
@@ -439,7 +441,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		public int d() {
 			// This uses the same "DARK" test as onCreateView. Any other value gets the light
 			// layout.
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;

@@ -1,0 +1,11 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/**
+ * A forum screen of the larger program; here a plain registered activity that the account screen
+ * starts.
+ */
+public class ForumSignInActivity extends Activity
+{
+}
