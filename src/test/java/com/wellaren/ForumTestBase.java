@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.agribusiness.systems.R;
 import com.wellaren.context.ApplicationContext;
 
 import forumserver.ForumServer;
@@ -16,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,12 +37,15 @@ public abstract class ForumTestBase
 {
     protected ApplicationContext appContext;
     protected ForumServer        server;
+    protected Path               data;
 
     @Before
     public void startServer() throws Exception
     {
         appContext = (ApplicationContext) RuntimeEnvironment.getApplication();
-        server = new ForumServer(new URL(appContext.config.forumModules.get(0).url).getPort(), dataFile());
+        data = Files.createTempFile("forum-data", ".json");
+        Files.copy(Paths.get("stubs/forum-server/forum-data.json"), data, StandardCopyOption.REPLACE_EXISTING);
+        server = new ForumServer(new URL(appContext.config.forumModules.get(0).url).getPort(), data);
     }
 
     @After
@@ -46,9 +54,12 @@ public abstract class ForumTestBase
         server.stop();
     }
 
-    protected Path dataFile() throws Exception
+    /** Changes the forum's data, which the server reads on each call. */
+    protected void editData(String from, String to) throws Exception
     {
-        return Paths.get("stubs/forum-server/forum-data.json");
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        assertTrue(from, text.contains(from));
+        Files.write(data, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper, and time on it, until the condition holds. */
@@ -87,5 +98,20 @@ public abstract class ForumTestBase
             }
         }
         return text.toString();
+    }
+
+    /** Taps the row of a card that shows the label. */
+    protected static void clickRow(View card, String label)
+    {
+        for (int i = 1; i < ((ViewGroup) card).getChildCount(); i++)
+        {
+            View row = ((ViewGroup) card).getChildAt(i);
+            if (((TextView) row.findViewById(R.id.row_label)).getText().toString().equals(label))
+            {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 }

@@ -283,6 +283,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 }
                 forumCard.setVisibility(View.VISIBLE);
 
+                // The menu's search item follows the config and session that this load brought.
+                getActivity().supportInvalidateOptionsMenu();
+
                 try
                 {
                     // The progress bar fades out, and HideProgressListener sets it to GONE when
