@@ -167,7 +167,6 @@ public class AccountFragmentTest extends ForumTestBase
         start();
         clickRow(activity.findViewById(R.id.card_account), "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> true);
         assertEquals("alice", appContext.credentialStore.getUserName(appContext.forumStore.getModule(1)));
         assertTrue(appContext.forumStore.getModule(1).isSignedIn());
 
