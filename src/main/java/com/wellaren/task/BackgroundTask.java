@@ -23,7 +23,7 @@ public abstract class BackgroundTask
 
     protected abstract void onCancelled();
 
-    public final void execute(Void... params)
+    public final void execute()
     {
         state = TaskState.RUNNING;
         new AsyncTask<Void, Void, Object>()
@@ -53,6 +53,6 @@ public abstract class BackgroundTask
                 BackgroundTask.this.onCancelled();
                 state = TaskState.FINISHED;
             }
-        }.execute(params);
+        }.execute();
     }
 }

@@ -113,7 +113,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         this.forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @SuppressWarnings("deprecation")
@@ -197,7 +197,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     return super.onOptionsItemSelected(item);
                 }
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -211,7 +211,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         if (requestCode == 111)
         {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -693,7 +693,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                             // Navigation is refreshed right away without waiting
                                             // for it, and this cast requires the host to be
                                             // MainActivity.
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     })

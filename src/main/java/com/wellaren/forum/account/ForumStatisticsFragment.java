@@ -92,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Load
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 
 	}
 
@@ -124,7 +124,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// loading is ignored, so two tasks never fill the card at once.
 			if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -139,7 +139,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// not check whether a load is already running.
 		if (requestCode == 111) {
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
