@@ -181,8 +181,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					statsCard.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 					if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-						String message = serviceResult.message;
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
 					}
 
 				} else {
@@ -366,10 +365,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					@Override
 					public void a(c_2 card) {
-						StatRowCard cardWithList = (StatRowCard) card;
+						StatRowCard statRow = (StatRowCard) card;
 						// The toast shows the full value, including any part cut off by the
 						// 20-character limit in the row view.
-						Toast.makeText(appContext, cardWithList.value, Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, statRow.value, Toast.LENGTH_LONG).show();
 
 					}
 				});
